@@ -112,7 +112,7 @@ public final class LoggingUtilities {
 	                    new Object[] {e.getClass().getName()});
 	            // Passing source class and method explicitly makes the record name the creating
 	            // frame, not this utility.
-	            logger.logrb(level, packageClassName, methodName, null,
+	            logger.logrb(level, packageClassName, methodName, (String) null,
 	                    eventMessage, e);
             }
        }

@@ -176,7 +176,7 @@ implements ObjectLifecycleManager<T>
         /*
          * Inject the resources, starting from the top of the class hierarchy.
          */
-        final List<Class> hierarchy =
+        final List<Class<?>> hierarchy =
             ReflectionUtilities.listClassHierarchy(getManagedObject());
         // The reversed list puts superclasses first, so members of a superclass are injected
         // before those of its subclasses. Within one class, fields are injected before setter

@@ -85,7 +85,6 @@ public class ModifiableReadableResource implements ReadableResource {
                 "MODIFIABLE_READABLE_RESOURCE_DESCRIPTION");
     }
 
-    @Override
     public synchronized int size() {
         // An empty array is allowed and gives 0.
         return this.content.length;

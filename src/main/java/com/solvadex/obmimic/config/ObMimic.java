@@ -51,6 +51,11 @@ public final class ObMimic {
      */
     private static final ConfigManager CONFIG_MANAGER = new ConfigManager();
 
+    /**
+     * A special state that is 0 in normal operation (read by the signed properties handlers).
+     */
+    static int z;
+
 // Static methods.
 
     /**
