@@ -128,7 +128,7 @@ public final class StringUtilities {
             }
             // Any length other than one fails, including an unmappable character that the encoder
             // replaces with a substitute byte.
-            if (bytes.length != 1) {
+            if ((bytes.length != 1) || !new String(bytes, charset).equals(substring)) {
                 return false;
             }
             i += charCount;

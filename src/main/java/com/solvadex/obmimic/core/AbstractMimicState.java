@@ -56,6 +56,11 @@ public abstract class AbstractMimicState implements MimicState {
     public static boolean stateFlag;
 
     /**
+     * Flag that enables shared evaluation counting; false (the default) is normal operation.
+     */
+    public static boolean z;
+
+    /**
      * Returns a copy of the given MimicState objects, sorted into lock order.
      */
     protected static final AbstractMimicState[] sortIntoLockOrder(

@@ -1,0 +1,225 @@
+package com.solvadex.obmimic.state.servlet;
+
+import com.solvadex.obcommon.core.LoggingUtilities;
+import com.solvadex.obcommon.core.NullArgumentException;
+import com.solvadex.obcommon.core.TestUtilities;
+import com.solvadex.obcommon.lang.ClassUtilities;
+import com.solvadex.obcommon.lang.ObjectUtilities;
+import com.solvadex.obmimic.core.AbstractMimicState;
+import com.solvadex.obmimic.core.MimicState;
+import com.solvadex.obmimic.mimic.servlet.ServletConfigMimic;
+import com.solvadex.obmimic.substate.servlet.InitParameters;
+
+import java.util.Enumeration;
+import java.util.logging.Level;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
+/**
+ * The state of a {@link com.solvadex.obmimic.mimic.servlet.ServletConfigMimic
+ * ServletConfigMimic}: the servlet name, the servlet context and the
+ * initialization parameters.
+ *
+ * <h3>Concurrency</h3>
+ * <p>The individual methods are thread-safe, ensuring a consistent view of the
+ * state. However another thread may modify the state between method calls.
+ * (This does not apply to the {@link #copyFrom(MimicState) copyFrom} method
+ * which uses locking to ensure a consistent view of both states being copied.)
+ * </p>
+ *
+ * <h3>Mutability</h3>
+ * <p>This class is mutable.</p>
+ *
+ * @see ServletConfig
+ */
+public class ServletConfigState extends AbstractServletMimicState {
+
+    /**
+     * The servlet's name, or null if not set.
+     */
+    private String servletName = null;
+
+    /**
+     * The servlet context, or null if not set.
+     */
+    private ServletContext servletContext = null;
+
+    /**
+     * The initialization parameters. Final, so the object returned by
+     * {@link #getInitParameters()} stays the one this state uses.
+     */
+    private final InitParameters initParameters = new InitParameters();
+
+    /**
+     * Restores this state to the state it had when it was first constructed.
+     */
+    public synchronized void clear() {
+        copyFrom(new ServletConfigState());
+    }
+
+    /**
+     * {@inheritDoc}
+     *
+     * <p>The servlet context is copied by reference; the initialization
+     * parameters are copied by value.</p>
+     */
+    @Override
+    public synchronized void copyFrom(MimicState other) {
+        if (other == this) {
+            return;
+        }
+        validateCopyFromArgument(other);
+        final ServletConfigState state =
+            ClassUtilities.castKnownInstance(ServletConfigState.class, other);
+        // Sort objects to ensure state is locked in same order by other threads.
+        final AbstractMimicState[] objects = sortIntoLockOrder(this, state);
+        synchronized (objects[0]) {
+            synchronized (objects[1]) {
+                super.copyFrom(other);
+                servletName = state.getServletName();
+                servletContext = state.getServletContext();
+                initParameters.copyFrom(state.getInitParameters());
+                TestUtilities.allowTestingOfExitDueToRuntimeException(0);
+            }
+        }
+    }
+
+    /**
+     * Sets this state to a snapshot of the values of any {@link ServletConfig}:
+     * its servlet name, servlet context and initialization parameters.
+     *
+     * <p>If {@code servletConfig} is a {@link ServletConfigMimic}, its mimic
+     * state is copied directly.</p>
+     *
+     * @param servletConfig the servlet configuration to copy. Must not be
+     * null.
+     *
+     * @throws NullArgumentException if {@code servletConfig} is null.
+     */
+    public synchronized void copyFrom(ServletConfig servletConfig) {
+        if (servletConfig == null) {
+            final NullArgumentException e =
+                new NullArgumentException("servletConfig");
+            LoggingUtilities.logThrow(e, Level.FINE);
+            throw e;
+        }
+        if (servletConfig instanceof ServletConfigMimic) {
+            // Reading the state avoids the mimic's ambiguity checks on odd parameter names.
+            copyFrom(((ServletConfigMimic) servletConfig).getMimicState());
+            return;
+        }
+        final InitParameters newInitParameters = new InitParameters();
+        final Enumeration<String> names = servletConfig.getInitParameterNames();
+        if (names != null) {
+            while (names.hasMoreElements()) {
+                final String name = names.nextElement();
+                newInitParameters.set(name, servletConfig.getInitParameter(name));
+            }
+        }
+        servletName = servletConfig.getServletName();
+        servletContext = servletConfig.getServletContext();
+        initParameters.copyFrom(newInitParameters);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected synchronized boolean internalEquals(Object other) {
+        validateInternalEqualsArgument(other);
+        final ServletConfigState state = (ServletConfigState) other;
+        final AbstractMimicState[] objects = sortIntoLockOrder(this, state);
+        synchronized (objects[0]) {
+            synchronized (objects[1]) {
+                synchronized (this) {
+                    synchronized (state) {
+                        if (!super.internalEquals(other)) {
+                            return false;
+                        }
+                        if (!ObjectUtilities.equals(servletName,
+                                state.servletName)) {
+                            return false;
+                        }
+                        // The context is compared by identity, matching copyFrom.
+                        if (servletContext != state.servletContext) {
+                            return false;
+                        }
+                        if (!initParameters.equals(state.initParameters)) {
+                            return false;
+                        }
+                        TestUtilities.allowTestingOfExitDueToRuntimeException(0);
+                        return true;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns a hash code for the state.
+     *
+     * @return a hash code for the state.
+     */
+    @Override
+    public synchronized int hashCode() {
+        return ObjectUtilities.calculateStandardHashCode(super.hashCode(),
+            servletName, System.identityHashCode(servletContext),
+            initParameters);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public synchronized String toString() {
+        return super.toString();
+    }
+
+    /**
+     * Sets the servlet's name.
+     *
+     * @param newServletName the servlet's name. Can be null.
+     */
+    public synchronized void setServletName(String newServletName) {
+        servletName = newServletName;
+    }
+
+    /**
+     * Returns the servlet's name.
+     *
+     * @return the servlet's name, or null if not set.
+     */
+    public synchronized String getServletName() {
+        return servletName;
+    }
+
+    /**
+     * Sets the servlet context.
+     *
+     * @param newServletContext the servlet context. Can be null.
+     */
+    public synchronized void setServletContext(
+            ServletContext newServletContext) {
+        servletContext = newServletContext;
+    }
+
+    /**
+     * Returns the servlet context.
+     *
+     * @return the servlet context, or null if not set.
+     */
+    public synchronized ServletContext getServletContext() {
+        return servletContext;
+    }
+
+    /**
+     * Returns the initialization parameters. The live object is returned, so
+     * changes to it change this state.
+     *
+     * @return the initialization parameters. Never null.
+     */
+    public synchronized InitParameters getInitParameters() {
+        return initParameters;
+    }
+}
