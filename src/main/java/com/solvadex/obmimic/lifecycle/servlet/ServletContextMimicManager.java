@@ -3,6 +3,7 @@ package com.solvadex.obmimic.lifecycle.servlet;
 import com.solvadex.obcommon.core.LoggingUtilities;
 import com.solvadex.obcommon.core.NullArgumentException;
 import com.solvadex.obcommon.core.ResourceBundleMessagesWrapper;
+import com.solvadex.obmimic.jndi.ObMimicJndi;
 import com.solvadex.obmimic.mimic.servlet.ServletContextMimic;
 import com.solvadex.obmimic.state.servlet.ServletContextState;
 import com.solvadex.obmimic.substate.servlet.Attributes;
@@ -21,6 +22,7 @@ import java.util.logging.Level;
 
 import javax.servlet.Filter;
 import javax.servlet.Servlet;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletContextAttributeEvent;
 import javax.servlet.ServletContextAttributeListener;
 import javax.servlet.ServletContextEvent;
@@ -119,16 +121,24 @@ public class ServletContextMimicManager {
         // listeners see a context with no servlets or filters.
         final ServletContextState mimicState =
             this.getContext().getMimicState();
-        // loadServlets and loadFilters unload again themselves. These early calls make sure no
-        // servlet or filter from an earlier run exists while context listeners are notified.
-        this.unloadFilters(); // to be safe
-        this.unloadServlets(); // to be safe
-        this.loadListeners();
-        mimicState.setStatus(ServletContextStatusEnum.NORMAL);
-        // The context is "normal" before context listeners are notified.
-        this.notifyContextInitialized();
-        this.loadServlets();
-        this.loadFilters();
+        // The context is the current one for JNDI while its components are created, so that
+        // their @Resource members are injected from its java:comp/env bindings.
+        final ServletContext previousJndiContext = ObMimicJndi.getCurrentServletContext();
+        ObMimicJndi.setCurrentServletContext(this.getContext());
+        try {
+            // loadServlets and loadFilters unload again themselves. These early calls make sure
+            // no servlet or filter from an earlier run exists while context listeners are notified.
+            this.unloadFilters(); // to be safe
+            this.unloadServlets(); // to be safe
+            this.loadListeners();
+            mimicState.setStatus(ServletContextStatusEnum.NORMAL);
+            // The context is "normal" before context listeners are notified.
+            this.notifyContextInitialized();
+            this.loadServlets();
+            this.loadFilters();
+        } finally {
+            ObMimicJndi.setCurrentServletContext(previousJndiContext);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import com.solvadex.obcommon.lang.ClassUtilities;
 import com.solvadex.obcommon.lang.ObjectUtilities;
 import com.solvadex.obmimic.core.AbstractMimicState;
 import com.solvadex.obmimic.core.MimicState;
+import com.solvadex.obmimic.support.servlet.ServletContextUtilities;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -199,7 +200,13 @@ public class ServletContextAttributeListenerState
         if (event != null) {
             final String name = event.getName();
             Object newValue = null;
-            if ((name != null) && (event.getServletContext() != null)) {
+            // A mimic context's attributes are read from its state, so that recording an event
+            // neither initialises the context nor meets its lifecycle checks.
+            final ServletContextState contextState =
+                ServletContextUtilities.getMimicState(event.getServletContext());
+            if ((name != null) && (contextState != null)) {
+                newValue = contextState.getAttributes().get(name);
+            } else if ((name != null) && (event.getServletContext() != null)) {
                 newValue = event.getServletContext().getAttribute(name);
             }
             attributes.put(name,
