@@ -104,11 +104,11 @@ public class FilterChainBody extends
 
         //
         // Pass the call on to the target at the end of the chain, or else to
-        // the next filter with the rest of the chain.
+        // the next filter with the rest of the chain; an empty link has neither.
         //
         if (getMimicState().isEndOfChain()) {
             getMimicState().getTarget().service(request, response);
-        } else {
+        } else if (getMimicState().getFilter() != null) {
             getMimicState().getFilter().doFilter(request, response,
                     getMimicState().getRestOfChain());
         }

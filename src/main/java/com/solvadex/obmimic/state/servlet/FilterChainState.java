@@ -25,7 +25,7 @@ import javax.servlet.ServletException;
  * filter and the rest of the chain, in which case it passes each call to the
  * filter together with the rest of the chain. Until
  * {@link #setAsEndOfChain(Servlet)} or {@link #setAsFilter(Filter, FilterChain)}
- * is called the link has neither.</p>
+ * is called the link has neither, and a call on it is passed nowhere.</p>
  *
  * <h3>Concurrency</h3>
  * <p>The individual methods are thread-safe, ensuring a consistent view of the
