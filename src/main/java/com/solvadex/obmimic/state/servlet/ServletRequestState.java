@@ -19,6 +19,9 @@ import com.solvadex.obmimic.substate.servlet.ServletRequestRelativeURI;
 import com.solvadex.obmimic.support.servlet.EndPoint;
 import com.solvadex.obmimic.support.servlet.InvalidURLEncodedStringException;
 import com.solvadex.obmimic.support.servlet.RelativePathUtilities;
+import com.solvadex.obmimic.support.servlet.ServletContextStateContextPathChangedEvent;
+import com.solvadex.obmimic.support.servlet.ServletContextStateListener;
+import com.solvadex.obmimic.support.servlet.ServletContextStateListenerAdapter;
 import com.solvadex.obmimic.support.servlet.ServletContextUtilities;
 import com.solvadex.obmimic.support.servlet.ServletRequestStatusEnum;
 import com.solvadex.obmimic.support.servlet.URLEncodedRequestParameters;
@@ -27,7 +30,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -146,6 +148,13 @@ public class ServletRequestState extends AbstractServletMimicState {
     private final ServletRequestRelativeURI relativeURI;
 
     /**
+     * Keeps the context path of the relative URI in step with that of a
+     * servlet context mimic (held here, as the servlet context state holds
+     * its listeners weakly).
+     */
+    private final ServletContextStateListener contextPathListener;
+
+    /**
      * Creates a ServletRequestState for the default servlet context, with
      * status NOT_YET_INITIALIZED, no attributes, listeners, character
      * encoding, content type or body content, no request parameters,
@@ -190,6 +199,19 @@ public class ServletRequestState extends AbstractServletMimicState {
         defaultLocale = Locale.getDefault();
         relativeURI = new ServletRequestRelativeURI(
                 getUrlEncodedContextPath(servletContext), "", null);
+        contextPathListener = new ServletContextStateListenerAdapter() {
+            @Override
+            public void contextPathChanged(final ServletContextStateContextPathChangedEvent event) {
+                super.contextPathChanged(event);
+                if (event.getServletContextState()
+                        == ServletContextUtilities.getMimicState(servletContext)) {
+                    relativeURI.copyFrom(new ServletRequestRelativeURI(
+                            getUrlEncodedContextPath(servletContext),
+                            relativeURI.getServletPath(), relativeURI.getPathInfo()));
+                }
+            }
+        };
+        listenToContextPath(null);
     }
 
     /** {@inheritDoc} */
@@ -216,7 +238,9 @@ public class ServletRequestState extends AbstractServletMimicState {
         final ServletRequestState state =
                 ClassUtilities.castKnownInstance(ServletRequestState.class, other);
 
+        final ServletContext previousServletContext = servletContext;
         servletContext = state.servletContext;
+        listenToContextPath(previousServletContext);
         status = state.status;
         exceptionRequired = state.exceptionRequired;
         attributes.copyFrom(state.attributes);
@@ -346,7 +370,8 @@ public class ServletRequestState extends AbstractServletMimicState {
     /**
      * Sets the servlet context of the request. The context path of the
      * {@link #getRelativeURI() relative URI} is set to that of the new servlet
-     * context; its servlet path and path info are kept.
+     * context (and follows later changes to a servlet context mimic's context
+     * path); its servlet path and path info are kept.
      *
      * @param newServletContext the servlet context.
      * @throws NullArgumentException if {@code newServletContext} is
@@ -358,7 +383,9 @@ public class ServletRequestState extends AbstractServletMimicState {
             LoggingUtilities.logThrow(e, Level.FINE);
             throw e;
         }
+        final ServletContext previousServletContext = servletContext;
         servletContext = newServletContext;
+        listenToContextPath(previousServletContext);
         relativeURI.copyFrom(new ServletRequestRelativeURI(
                 getUrlEncodedContextPath(newServletContext),
                 relativeURI.getServletPath(), relativeURI.getPathInfo()));
@@ -702,9 +729,9 @@ public class ServletRequestState extends AbstractServletMimicState {
         }
         if (useBodyContentAsRequestParameters() && !readingBinaryContent
                 && !readingCharacterContent) {
-            final String body = new String(inputStream.getMimicState().getBodyContent(),
-                    StandardCharsets.ISO_8859_1);
             try {
+                final String body = new String(inputStream.getMimicState().getBodyContent(),
+                        getBodyContentCharacterEncoding());
                 final URLEncodedRequestParameters bodyParameters =
                         new URLEncodedRequestParameters(body, getBodyContentCharacterEncoding());
                 requestParameters.append(bodyParameters);
@@ -1040,6 +1067,26 @@ public class ServletRequestState extends AbstractServletMimicState {
                 ? contextState.getUrlEncodedContextPath()
                 : context.getContextPath();
         return (contextPath == null) ? "" : contextPath;
+    }
+
+    /**
+     * Moves the {@link #contextPathListener} from a previous servlet context
+     * (if a mimic) to the current one (if a mimic).
+     *
+     * @param previousServletContext the previous servlet context, or
+     * {@code null} if none.
+     */
+    private void listenToContextPath(final ServletContext previousServletContext) {
+        final ServletContextState previousState =
+                ServletContextUtilities.getMimicState(previousServletContext);
+        if (previousState != null) {
+            previousState.removeServletContextStateListener(contextPathListener);
+        }
+        final ServletContextState currentState =
+                ServletContextUtilities.getMimicState(servletContext);
+        if (currentState != null) {
+            currentState.addWeakServletContextStateListener(contextPathListener);
+        }
     }
 
     /**
