@@ -5,8 +5,14 @@ import com.solvadex.obmimic.api.ApiEnum;
 import com.solvadex.obmimic.body.servlet.http.HttpSessionBody;
 import com.solvadex.obmimic.mimic.servlet.AbstractMimicForServletInterface;
 import com.solvadex.obmimic.state.servlet.http.HttpSessionState;
+import com.solvadex.obmimic.support.servlet.http.HttpSessionStatusEnum;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
@@ -21,6 +27,13 @@ public class HttpSessionMimic
     extends AbstractMimicForServletInterface
     implements HttpSession {
 
+    /**
+     * Every {@code HttpSessionMimic} constructed so far, oldest first, held weakly; this is where
+     * a request finds the existing session that its requested session ID names.
+     */
+    private static final List<WeakReference<HttpSessionMimic>> SESSIONS =
+        new ArrayList<WeakReference<HttpSessionMimic>>();
+
     /** {@inheritDoc}
      * 
      * <p>This implementation creates an instance of the
@@ -32,6 +45,42 @@ public class HttpSessionMimic
         initialize(
             new HttpSessionBody(this),
             ApiEnum.SERVLET, HttpSession.class);
+        synchronized (SESSIONS) {
+            SESSIONS.add(new WeakReference<HttpSessionMimic>(this));
+        }
+    }
+
+    /** Find the most recently constructed session of the given servlet context
+     * that has the given session ID and has not been invalidated.
+     *
+     * @param servletContext the servlet context (compared by identity).
+     * @param sessionId the session ID; {@code null} finds nothing.
+     * @return the session, or {@code null} if there is none. */
+    public static HttpSessionMimic findSession(final ServletContext servletContext,
+        final String sessionId) {
+        final List<HttpSessionMimic> sessions = new ArrayList<HttpSessionMimic>();
+        synchronized (SESSIONS) {
+            for (final Iterator<WeakReference<HttpSessionMimic>> it = SESSIONS.iterator();
+                it.hasNext();) {
+                final HttpSessionMimic session = it.next().get();
+                if (session == null) {
+                    it.remove();
+                } else {
+                    sessions.add(session);
+                }
+            }
+        }
+        Collections.reverse(sessions);
+        // The states are read outside the registry's lock, newest session first.
+        for (final HttpSessionMimic session : sessions) {
+            final HttpSessionState state = session.getMimicState();
+            if ((state.getServletContext() == servletContext)
+                && state.getSessionId().equals(sessionId)
+                && (state.getStatus() != HttpSessionStatusEnum.INVALIDATED)) {
+                return session;
+            }
+        }
+        return null;
     }
 
     /** {@inheritDoc}

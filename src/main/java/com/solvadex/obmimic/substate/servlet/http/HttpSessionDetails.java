@@ -6,6 +6,7 @@ import com.solvadex.obcommon.lang.ClassUtilities;
 import com.solvadex.obcommon.lang.ObjectUtilities;
 import com.solvadex.obmimic.core.AbstractMimicState;
 import com.solvadex.obmimic.core.MimicState;
+import com.solvadex.obmimic.lifecycle.servlet.http.HttpSessionMimicManager;
 import com.solvadex.obmimic.mimic.servlet.ServletContextMimicFactory;
 import com.solvadex.obmimic.mimic.servlet.http.HttpSessionMimic;
 import com.solvadex.obmimic.support.servlet.http.HttpSessionDetailsChangedEvent;
@@ -37,7 +38,7 @@ public class HttpSessionDetails extends AbstractMimicState {
             new CopyOnWriteArraySet<HttpSessionDetailsListener>();
 
     /**
-     * The servlet context in which sessions are created; never null.
+     * The servlet context in which sessions are found and created; never null.
      */
     private ServletContext servletContext;
 
@@ -155,7 +156,7 @@ public class HttpSessionDetails extends AbstractMimicState {
     }
 
     /**
-     * Sets the servlet context in which new sessions are created.
+     * Sets the servlet context in which sessions are found and created.
      *
      * @param newServletContext the servlet context.
      * @throws NullArgumentException if {@code newServletContext} is
@@ -172,7 +173,7 @@ public class HttpSessionDetails extends AbstractMimicState {
     }
 
     /**
-     * Returns the servlet context in which new sessions are created.
+     * Returns the servlet context in which sessions are found and created.
      *
      * @return the servlet context.
      */
@@ -250,15 +251,19 @@ public class HttpSessionDetails extends AbstractMimicState {
     }
 
     /**
-     * Returns whether the requested session ID is that of the request's
-     * current, valid session.
+     * Returns whether the requested session ID names a valid session: the
+     * request's current session if it has one, otherwise a session of the
+     * servlet context that has not been invalidated.
      *
      * @return whether the requested session ID is valid.
      */
     public boolean isRequestedSessionIdValid() {
         final String requestedSessionId = getRequestedSessionId();
-        return (requestedSessionId != null)
-                && requestedSessionId.equals(getCurrentSessionId());
+        if (getSession() != null) {
+            return (requestedSessionId != null)
+                    && requestedSessionId.equals(getCurrentSessionId());
+        }
+        return HttpSessionMimic.findSession(servletContext, requestedSessionId) != null;
     }
 
     /**
@@ -299,18 +304,28 @@ public class HttpSessionDetails extends AbstractMimicState {
     }
 
     /**
-     * Ensures the request has a session if one is wanted: when there is no
-     * current session and {@code create} is {@code true}, a new
-     * {@link HttpSessionMimic} is made for the servlet context. The new
-     * session's creation (and its listeners' notification) happens on its
-     * first use.
+     * Ensures the request has a session if there is one to find or one is
+     * wanted: when there is no current session, the session of the servlet
+     * context that the requested session ID names (if any) becomes the
+     * current session and the client joins it; otherwise, if {@code create}
+     * is {@code true}, a new {@link HttpSessionMimic} is made and created for
+     * the servlet context, telling its session listeners.
      *
      * @param create whether to create a new session if there is none.
      */
     public void populateSession(boolean create) {
-        if ((getSession() == null) && create) {
+        if (getSession() != null) {
+            return;
+        }
+        final HttpSessionMimic requestedSession =
+                HttpSessionMimic.findSession(servletContext, getRequestedSessionId());
+        if (requestedSession != null) {
+            new HttpSessionMimicManager(requestedSession).joinSession();
+            setSession(requestedSession);
+        } else if (create) {
             final HttpSessionMimic newSession = new HttpSessionMimic();
             newSession.getMimicState().setServletContext(servletContext);
+            new HttpSessionMimicManager(newSession).createSession();
             setSession(newSession);
         }
     }
