@@ -3,6 +3,7 @@ package com.solvadex.obmimic.support.servlet;
 import com.solvadex.obcommon.core.LoggingUtilities;
 import com.solvadex.obcommon.core.NullArgumentException;
 import com.solvadex.obcommon.core.ResourceBundleMessagesWrapper;
+import com.solvadex.obmimic.lifecycle.servlet.ServletContextMimicManager;
 import com.solvadex.obmimic.lifecycle.servlet.ServletManager;
 import com.solvadex.obmimic.mimic.servlet.ServletConfigMimic;
 import com.solvadex.obmimic.mimic.servlet.ServletContextMimic;
@@ -34,7 +35,9 @@ import javax.servlet.ServletResponse;
  * Servlets and filters are found through the servlet context's
  * {@link com.solvadex.obmimic.substate.servlet.WebAppConfig WebAppConfig}
  * (its servlet and filter mappings) and the servlet and filter instances held
- * by its {@link ServletContextState}. The methods that change a request or
+ * by its {@link ServletContextState}; a context not yet initialized is
+ * initialized first, as its own methods do, so that these instances exist.
+ * The methods that change a request or
  * response act on the innermost request or response (after unwrapping any
  * wrappers), and only if that is an ObMimic mimic; other requests and
  * responses are left unchanged.
@@ -79,10 +82,11 @@ public final class DispatchingUtilities {
         checkNotNull(servletContext, "servletContext");
         checkNotNull(contextRelativePath, "contextRelativePath");
 
-        final String servletName = getServletNameForRelativePath(
-                servletContext.getMimicState(), contextRelativePath);
+        final ServletContextState state = getInitializedState(servletContext);
+        final String servletName =
+                getServletNameForRelativePath(state, contextRelativePath);
         return (servletName == null) ? null
-                : servletContext.getMimicState().getServlets().get(servletName);
+                : state.getServlets().get(servletName);
     }
 
     /**
@@ -102,7 +106,7 @@ public final class DispatchingUtilities {
         checkNotNull(servletContext, "servletContext");
         checkNotNull(servletName, "servletName");
 
-        return servletContext.getMimicState().getServlets().get(servletName);
+        return getInitializedState(servletContext).getServlets().get(servletName);
     }
 
     /**
@@ -133,7 +137,7 @@ public final class DispatchingUtilities {
         checkNotNull(contextRelativePath, "contextRelativePath");
         checkNotNull(dispatcherType, "dispatcherType");
 
-        final ServletContextState state = servletContext.getMimicState();
+        final ServletContextState state = getInitializedState(servletContext);
         final List<String> filterNames = new ArrayList<String>(
                 state.getWebAppConfig().getFilterMappings()
                         .getFilterNamesForContextRelativePath(
@@ -169,7 +173,7 @@ public final class DispatchingUtilities {
         checkNotNull(servletName, "servletName");
         checkNotNull(dispatcherType, "dispatcherType");
 
-        final ServletContextState state = servletContext.getMimicState();
+        final ServletContextState state = getInitializedState(servletContext);
         return getFilters(state.getFilters(),
                 state.getWebAppConfig().getFilterMappings()
                         .getFilterNamesForServletName(servletName, dispatcherType));
@@ -327,6 +331,23 @@ public final class DispatchingUtilities {
         if (state != null) {
             state.getOutputStream().getMimicState().close();
         }
+    }
+
+    /**
+     * Returns the state of a servlet context, first initializing the context
+     * (loading its servlets and filters) if it is not yet initialized.
+     *
+     * @param servletContext the servlet context.
+     *
+     * @return the servlet context's state.
+     */
+    private static ServletContextState getInitializedState(
+            final ServletContextMimic servletContext) {
+        if (servletContext.getMimicState().getStatus()
+                == ServletContextStatusEnum.NOT_YET_INITIALIZED) {
+            new ServletContextMimicManager(servletContext).initializeContext();
+        }
+        return servletContext.getMimicState();
     }
 
     /**
