@@ -5,6 +5,7 @@ import com.solvadex.obcommon.lang.ClassUtilities;
 import com.solvadex.obcommon.lang.ObjectUtilities;
 import com.solvadex.obmimic.core.AbstractMimicState;
 import com.solvadex.obmimic.core.MimicState;
+import com.solvadex.obmimic.mimic.servlet.ServletRequestMimic;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -276,19 +277,27 @@ public class ServletRequestAttributeListenerState extends
     public synchronized void attributeReplaced(ServletRequestAttributeEvent 
         event) {
 
-        /* Following the event, remove the servlet request attribute from the 
-         * internal set of attributes. (Note: this does not affect the 
-         * "chained" listener mentioned below, which is passed this event 
-         * object unmodified.)
+        /* Following the event, record the servlet request attribute's new 
+         * value in the internal set of attributes. (Note: this does not 
+         * affect the "chained" listener mentioned below, which is passed this 
+         * event object unmodified.)
          */
         if (event != null) {
             final ServletRequest request = event.getServletRequest();
             if (!attributes.containsKey(request)) {
                 attributes.put(request, new HashMap<String, Object>());
             }
-            // The named attribute is dropped from the record rather than updated, and a request
-            // first seen here becomes known with an empty map.
-            attributes.get(request).remove(event.getName());
+            // The event carries the old value, so the new value is read from a mimic request's
+            // state (or else the request itself); if there is none, the event's value is recorded.
+            Object newValue = null;
+            if (request instanceof ServletRequestMimic) {
+                newValue = ((ServletRequestMimic) request).getMimicState().getAttributes()
+                    .get(event.getName());
+            } else if (request != null) {
+                newValue = request.getAttribute(event.getName());
+            }
+            attributes.get(request).put(event.getName(),
+                (newValue == null) ? event.getValue() : newValue);
         }
 
         // Also call the chained listener, if applicable.

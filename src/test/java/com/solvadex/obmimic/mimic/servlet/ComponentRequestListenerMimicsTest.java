@@ -2,11 +2,13 @@ package com.solvadex.obmimic.mimic.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solvadex.obmimic.ambiguity.ApiAmbiguityException;
 import com.solvadex.obmimic.config.ConfigTestHelper;
 import com.solvadex.obmimic.mimic.servlet.http.HttpServletRequestMimic;
+import com.solvadex.obmimic.substate.servlet.ListenerDefinition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +93,25 @@ public class ComponentRequestListenerMimicsTest {
         listener.attributeReplaced(new ServletRequestAttributeEvent(context, request, "b", "2"));
 
         assertEquals("[added 1, removed 1, added 2, replaced 2]", forwarded.toString());
+    }
+
+    @Test
+    public void attributeListenerOfTheContextFollowsARequestsReplacedAttribute() {
+        context.getMimicState().getWebAppConfig().getListenerDefinitions().add(
+            new ListenerDefinition(ServletRequestAttributeListenerMimic.class.getName()));
+        request.getMimicState().setServletContext(context);
+        // The first context call initialises the web app, loading the listener.
+        context.getServletContextName();
+
+        request.setAttribute("x", "1");
+        request.setAttribute("x", "2");
+        final ServletRequestAttributeListenerMimic listener =
+            (ServletRequestAttributeListenerMimic)
+                context.getMimicState().getRequestAttributeListeners().getListeners().get(0);
+        assertEquals("2", listener.getMimicState().getCurrentAttributes(request).get("x"));
+        request.removeAttribute("x");
+
+        assertTrue(listener.getMimicState().getCurrentAttributes(request).isEmpty());
     }
 
     @Test
