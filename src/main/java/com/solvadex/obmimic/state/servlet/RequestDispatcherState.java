@@ -58,9 +58,11 @@ public class RequestDispatcherState extends AbstractServletMimicState {
     private String servletName = null;
 
     /**
-     * The context-relative path URI of the target, or null if none.
+     * The context-relative path URI of the target (by default, the root of
+     * the default servlet context), or null for a named dispatcher.
      */
-    private ServletRequestRelativeURI relativePathURI = null;
+    private ServletRequestRelativeURI relativePathURI = new ServletRequestRelativeURI(
+            ServletContextMimicFactory.getDefaultServletContext(), "");
 
     /**
      * The (encoded) query string of the target's path, or null if none.
@@ -293,8 +295,8 @@ public class RequestDispatcherState extends AbstractServletMimicState {
     /**
      * Returns the context-relative path URI of the target.
      *
-     * @return the target's path URI, or null if none (as for a named
-     *         dispatcher).
+     * @return the target's path URI (by default, the root of the default
+     *         servlet context), or null for a named dispatcher.
      *
      * @see #setRelativePathURI(ServletRequestRelativeURI, String)
      */

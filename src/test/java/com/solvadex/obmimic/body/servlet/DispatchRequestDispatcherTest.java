@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.solvadex.obmimic.config.ConfigTestHelper;
+import com.solvadex.obmimic.mimic.servlet.RequestDispatcherMimic;
 import com.solvadex.obmimic.mimic.servlet.ServletContextMimic;
 import com.solvadex.obmimic.mimic.servlet.http.HttpServletRequestMimic;
 import com.solvadex.obmimic.mimic.servlet.http.HttpServletResponseMimic;
@@ -184,6 +185,22 @@ public class DispatchRequestDispatcherTest {
         // After the include the request is as it was.
         assertNull(request.getAttribute("javax.servlet.include.servlet_path"));
         assertEquals("1", request.getParameter("q"));
+    }
+
+    @Test
+    public void aPlainDispatcherReachesItsEmptyTargetsThenThrowsWhatItsStateRequires()
+            throws Exception {
+        final RequestDispatcherMimic dispatcher = new RequestDispatcherMimic();
+        dispatcher.include(new HttpServletRequestMimic(), new HttpServletResponseMimic());
+        dispatcher.forward(new HttpServletRequestMimic(), new HttpServletResponseMimic());
+
+        dispatcher.getMimicState().setIOExceptionRequired(true);
+        try {
+            dispatcher.forward(new HttpServletRequestMimic(), new HttpServletResponseMimic());
+            fail("the required IOException was not thrown");
+        } catch (final IOException expected) {
+            assertEquals(0, SEEN.size());
+        }
     }
 
     @Test
