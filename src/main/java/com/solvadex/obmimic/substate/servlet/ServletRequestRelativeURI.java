@@ -236,7 +236,8 @@ public class ServletRequestRelativeURI extends AbstractMimicState {
 
     /**
      * Returns the URI relative to the container: the (adjusted) context path,
-     * followed by the servlet path and any path info, all URL-encoded.
+     * followed by the servlet path and any path info, all URL-encoded, or "/"
+     * if all are empty.
      *
      * @return the container-relative URI.
      * @see RelativePathUtilities#adjustContextPath(String)
@@ -247,6 +248,9 @@ public class ServletRequestRelativeURI extends AbstractMimicState {
         builder.append(servletPath);
         if (pathInfo != null) {
             builder.append(pathInfo);
+        }
+        if (builder.length() == 0) {
+            builder.append(RelativePathUtilities.SEPARATOR);
         }
         return builder.toString();
     }
