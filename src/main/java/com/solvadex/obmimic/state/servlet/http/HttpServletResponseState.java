@@ -6,6 +6,7 @@ import com.solvadex.obcommon.lang.ClassUtilities;
 import com.solvadex.obcommon.lang.ObjectUtilities;
 import com.solvadex.obcommon.net.URIUtilities;
 import com.solvadex.obmimic.core.MimicState;
+import com.solvadex.obmimic.mimic.servlet.http.HttpServletRequestMimic;
 import com.solvadex.obmimic.state.servlet.ServletResponseState;
 import com.solvadex.obmimic.substate.servlet.http.Cookies;
 import com.solvadex.obmimic.substate.servlet.http.HttpHeaders;
@@ -374,10 +375,10 @@ public class HttpServletResponseState extends ServletResponseState {
     }
 
     /**
-     * Adds the session ID to a URL where URL rewriting is needed and the URL
-     * is one that the session applies to: a relative URL other than a bare
-     * fragment, or an absolute URL with the same base URI (scheme, host and
-     * port) as the request URL.
+     * Adds the session ID to a URL where URL rewriting is needed, the session
+     * is still valid and the URL is one that the session applies to: a
+     * relative URL other than a bare fragment, or an absolute URL with the
+     * same base URI (scheme, host and port) as the request URL.
      *
      * @param url the URL.
      * @return the URL with or without the session ID.
@@ -391,6 +392,13 @@ public class HttpServletResponseState extends ServletResponseState {
         }
 
         if (!isExplicitUrlRewritingRequired() || (getExplicitSessionId() == null)) {
+            return url;
+        }
+
+        // A session that a mimic request has since invalidated is no longer its current session.
+        if ((associatedRequest instanceof HttpServletRequestMimic)
+                && (((HttpServletRequestMimic) associatedRequest).getMimicState()
+                        .getSessionDetails().getSession() == null)) {
             return url;
         }
 

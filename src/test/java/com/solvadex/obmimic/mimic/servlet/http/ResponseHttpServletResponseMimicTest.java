@@ -18,6 +18,7 @@ import java.io.PrintWriter;
 import java.util.Locale;
 
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -276,5 +277,18 @@ public class ResponseHttpServletResponseMimicTest {
         // A bare fragment and a URL of another server need no session ID.
         assertEquals("#top", response.encodeURL("#top"));
         assertEquals("http://elsewhere.example/x", response.encodeURL("http://elsewhere.example/x"));
+    }
+
+    @Test
+    public void urlsGetNoSessionIdOnceTheSessionIsInvalidated() {
+        final HttpRequestAndResponseMimicPair pair = new HttpRequestAndResponseMimicPair();
+        final HttpSession session = pair.getRequest().getSession(true);
+        final HttpServletResponseMimic response = pair.getResponse();
+        assertEquals("home;jsessionid=" + session.getId(), response.encodeURL("home"));
+
+        session.invalidate();
+
+        assertEquals("home", response.encodeURL("home"));
+        assertEquals("login", response.encodeRedirectURL("login"));
     }
 }
