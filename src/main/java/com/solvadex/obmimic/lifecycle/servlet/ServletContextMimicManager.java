@@ -160,32 +160,40 @@ public class ServletContextMimicManager {
         // are unloaded last, so attribute listeners still receive the removal events below.
         final ServletContextState mimicState =
             this.getContext().getMimicState();
-        this.unloadFilters();
-        this.unloadServlets();
-        this.notifyContextDestroyed();
-        // The context is destroyed before its attributes are removed.
-        mimicState.setStatus(ServletContextStatusEnum.DESTROYED);
-        // Remove context attributes.
-        final Attributes attributes = mimicState.getAttributes();
-        // Each value is read before removal so the event carries the removed value. Each removal
-        // sends one event to every context attribute listener.
-        for (final String attributeName: attributes.getNames()) {
-            final Object attributeValue =
-                attributes.get(attributeName);
-            attributes.remove(attributeName);
-            final ServletContextAttributeEvent event =
-                new ServletContextAttributeEvent(
-                    this.getContext(),
-                    attributeName,
-                    attributeValue);
-            // The listener collection is read again for each attribute.
-            for (final ServletContextAttributeListener attributeListener:
-                mimicState.getContextAttributeListeners())
-            {
-                attributeListener.attributeRemoved(event);
+        // The context is the current one for JNDI while its components are destroyed, so that
+        // their lookups during shutdown see its java:comp/env bindings.
+        final ServletContext previousJndiContext = ObMimicJndi.getCurrentServletContext();
+        ObMimicJndi.setCurrentServletContext(this.getContext());
+        try {
+            this.unloadFilters();
+            this.unloadServlets();
+            this.notifyContextDestroyed();
+            // The context is destroyed before its attributes are removed.
+            mimicState.setStatus(ServletContextStatusEnum.DESTROYED);
+            // Remove context attributes.
+            final Attributes attributes = mimicState.getAttributes();
+            // Each value is read before removal so the event carries the removed value. Each
+            // removal sends one event to every context attribute listener.
+            for (final String attributeName: attributes.getNames()) {
+                final Object attributeValue =
+                    attributes.get(attributeName);
+                attributes.remove(attributeName);
+                final ServletContextAttributeEvent event =
+                    new ServletContextAttributeEvent(
+                        this.getContext(),
+                        attributeName,
+                        attributeValue);
+                // The listener collection is read again for each attribute.
+                for (final ServletContextAttributeListener attributeListener:
+                    mimicState.getContextAttributeListeners())
+                {
+                    attributeListener.attributeRemoved(event);
+                }
             }
+            this.unloadListeners();
+        } finally {
+            ObMimicJndi.setCurrentServletContext(previousJndiContext);
         }
-        this.unloadListeners();
     }
 
     ////////////////////////////////////////////////////////////////////////

@@ -24,6 +24,8 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
@@ -119,6 +121,19 @@ public class ServletContextWebAppLifecycleTest {
         } catch (final ApiAmbiguityException expected) {
             assertEquals(ServletContextStatusEnum.DESTROYED, state.getStatus());
         }
+    }
+
+    @Test
+    public void shutdownLookupsSeeTheContextsBindings() {
+        state.getWebAppConfig().getListenerDefinitions().add(
+                new ListenerDefinition(LookingUpListener.class.getName()));
+        final ServletContextMimicManager manager = new ServletContextMimicManager(context);
+
+        manager.initializeContext();
+        manager.destroyContext();
+
+        assertEquals(Arrays.asList("contextInitialized hello", "contextDestroyed hello"), EVENTS);
+        assertEquals(null, ObMimicJndi.getCurrentServletContext());
     }
 
     @Test
@@ -257,6 +272,25 @@ public class ServletContextWebAppLifecycleTest {
 
         public void destroy() {
             EVENTS.add("destroy audit");
+        }
+    }
+
+    /** A context listener that records the greeting it looks up when told. */
+    public static class LookingUpListener implements ServletContextListener {
+        public void contextInitialized(final ServletContextEvent event) {
+            EVENTS.add("contextInitialized " + lookUpGreeting());
+        }
+
+        public void contextDestroyed(final ServletContextEvent event) {
+            EVENTS.add("contextDestroyed " + lookUpGreeting());
+        }
+
+        private static Object lookUpGreeting() {
+            try {
+                return new InitialContext().lookup("java:comp/env/greeting");
+            } catch (final NamingException e) {
+                return e.getClass().getSimpleName();
+            }
         }
     }
 
