@@ -3,7 +3,8 @@ package com.solvadex.obmimic.config;
 import com.solvadex.obmimic.base.ObMimicRuntimeException;
 
 /**
- * Thrown when <span class="projectName">ObMimic</span>'s configuration, licence or version information\n * is missing, unreadable, invalid or inconsistent, or fails its signature or certificate checks.
+ * Thrown when <span class="projectName">ObMimic</span>'s configuration, licence or version information
+ * is missing, unreadable, invalid or inconsistent, or fails its signature or certificate checks.
  *
  * @see ObMimicRuntimeException
  */
