@@ -40,7 +40,7 @@ public class ObjectHistoryImpl extends AbstractObjectHistory {
      * either the methodCallCompleted or methodCallFailed call of this same
      * instance to supply the outcome; or 0 if recording is not active.
      */
-    public long methodCallStarting(
+    public synchronized long methodCallStarting(
             Object targetObject,
             Method method,
             Object[] args) {
@@ -64,7 +64,7 @@ public class ObjectHistoryImpl extends AbstractObjectHistory {
         }
 
         final long callId;
-        // This method is not synchronized, so recording may be stopped by another thread between
+        // This method is synchronized, so recording cannot be stopped by another thread between
         // this check and the add below.
         if (!isRecording()) {
             // Zero tells the caller nothing was recorded; the completion methods then find no call
@@ -84,8 +84,8 @@ public class ObjectHistoryImpl extends AbstractObjectHistory {
                             method,
                             args,
                             getEncoder());
-            // Adds to the live list through the synchronized accessor; the add itself runs after
-            // that lock has been released.
+            // Adds to the live list through the synchronized accessor; the add itself runs while
+            // this object's lock is held.
             getInternalRecordedCalls().add(recordedCall);
 
             callId = recordedCall.getCallId();
