@@ -274,8 +274,11 @@ public class UnbufferedOutputStreamWriter extends Writer {
                 // Set before flushing so a failing flush or close still leaves the writer closed,
                 // and a second close does nothing.
                 closed = true;
-                out.flush();
-                out.close();
+                try {
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
             TestUtilities.allowTestingOfExitDueToRuntimeException(0);
         }
