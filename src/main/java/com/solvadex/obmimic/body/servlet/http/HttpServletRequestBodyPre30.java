@@ -690,9 +690,9 @@ public class HttpServletRequestBodyPre30 extends ServletRequestBodyPre30
 			}
 		}
 
-		// This uses the raw path info, not the URL-decoded form that getPathInfo returns. With no
+		// This uses the URL-decoded path info, the same form that getPathInfo returns. With no
 		// path info, getRealPath is never called and null is returned.
-		final String pathInfo = getMimicState().getRelativeURI().getPathInfo();
+		final String pathInfo = getMimicState().getRelativeURI().getUrlDecodedPathInfo();
 		if (pathInfo == null) {
 			return null;
 		}
