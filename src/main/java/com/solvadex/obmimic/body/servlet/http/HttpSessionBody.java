@@ -656,16 +656,19 @@ public class HttpSessionBody
 
             // For a changed value, or when the container behaviour asks for notification of
             // unchanged values, a replace first fires the replaced notification for the old value
-            // and then the added notification for the new one. The new value therefore gets
-            // valueBound even on a replace.
+            // and then binds the new one, while a new name fires the added notification. The new
+            // value therefore gets valueBound even on a replace.
             if (valueChanged || notifyAttributeListenersIfUnchanged)
             {
                 if (attributeNameAlreadyUsed)
                 {
                     this.notifyAttributeReplaced(name, previousValue);
+                    this.notifyValueBound(name, value);
                 }
-
-                this.notifyAttributeAdded(name, value);
+                else
+                {
+                    this.notifyAttributeAdded(name, value);
+                }
             }
         }
     }
@@ -784,9 +787,12 @@ public class HttpSessionBody
             if (attributeNameAlreadyUsed)
             {
                 this.notifyAttributeReplaced(name, previousValue);
+                this.notifyValueBound(name, value);
             }
-
-            this.notifyAttributeAdded(name, value);
+            else
+            {
+                this.notifyAttributeAdded(name, value);
+            }
         }
     }
 
@@ -1099,8 +1105,8 @@ public class HttpSessionBody
 
     /**
      * The event carries the value being replaced, so attributeReplaced listeners see the old
-     * value, matching HttpSessionBindingEvent for a replace. Callers then call
-     * notifyAttributeAdded for the new value.
+     * value, matching HttpSessionBindingEvent for a replace. Callers then bind the new value
+     * without firing attributeAdded.
      */
     protected void notifyAttributeReplaced(
         String attributeName,
@@ -1125,6 +1131,18 @@ public class HttpSessionBody
 
         }
 
+    }
+
+    /**
+     * Fires valueBound on the new value of a replaced attribute, if it is a binding listener.
+     */
+    private void notifyValueBound(String attributeName, Object attributeValue)
+    {
+        if (attributeValue instanceof HttpSessionBindingListener)
+        {
+            ((HttpSessionBindingListener)attributeValue).valueBound(
+                new HttpSessionBindingEvent(this.getOwningMimic(), attributeName, attributeValue));
+        }
     }
 
     /**
