@@ -42,7 +42,7 @@ public class PrincipalState extends AbstractMimicState {
      * {@inheritDoc}
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -64,7 +64,7 @@ public class PrincipalState extends AbstractMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final PrincipalState state = (PrincipalState) other;
         final AbstractMimicState[] objects = sortIntoLockOrder(this, state);
