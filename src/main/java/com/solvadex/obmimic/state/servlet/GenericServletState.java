@@ -87,7 +87,7 @@ public class GenericServletState extends AbstractServletMimicState {
      * <p>The chained servlet is copied by reference.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -114,7 +114,7 @@ public class GenericServletState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final GenericServletState state = (GenericServletState) other;
         final AbstractMimicState[] objects = sortIntoLockOrder(this, state);
