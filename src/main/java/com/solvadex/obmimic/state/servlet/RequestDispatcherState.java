@@ -101,7 +101,7 @@ public class RequestDispatcherState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this)
             return;
         validateCopyFromArgument(other);
@@ -134,7 +134,7 @@ public class RequestDispatcherState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         //
         final RequestDispatcherState state = (RequestDispatcherState) other;
