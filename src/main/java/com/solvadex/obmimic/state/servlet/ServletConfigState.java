@@ -65,7 +65,7 @@ public class ServletConfigState extends AbstractServletMimicState {
      * parameters are copied by value.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -126,7 +126,7 @@ public class ServletConfigState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final ServletConfigState state = (ServletConfigState) other;
         final AbstractMimicState[] objects = sortIntoLockOrder(this, state);
