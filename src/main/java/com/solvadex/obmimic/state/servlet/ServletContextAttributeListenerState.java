@@ -71,7 +71,7 @@ public class ServletContextAttributeListenerState
      * map.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -97,7 +97,7 @@ public class ServletContextAttributeListenerState
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final ServletContextAttributeListenerState state =
             (ServletContextAttributeListenerState) other;
