@@ -75,7 +75,7 @@ public class ServletContextListenerState extends AbstractServletMimicState {
      * reference.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -102,7 +102,7 @@ public class ServletContextListenerState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final ServletContextListenerState state =
             (ServletContextListenerState) other;
