@@ -72,7 +72,7 @@ public class ServletRequestAttributeListenerState extends
      * will be unchanged.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
 
         final ServletRequestAttributeListenerState castOther;
 
@@ -89,8 +89,8 @@ public class ServletRequestAttributeListenerState extends
         }
 
         // Both states are locked in one shared order so that two threads copying between the same
-        // pair in opposite directions cannot deadlock. This method already holds its own lock, so
-        // at most the other state's lock is newly taken.
+        // pair in opposite directions cannot deadlock. This method takes no lock of its own
+        // beforehand, so both locks are taken only in the sorted order.
         final AbstractMimicState[] locks = 
             sortIntoLockOrder(this, castOther);
         final AbstractMimicState firstLock = locks[0];
@@ -131,7 +131,7 @@ public class ServletRequestAttributeListenerState extends
     }
 
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
 
         validateInternalEqualsArgument(other);
 
