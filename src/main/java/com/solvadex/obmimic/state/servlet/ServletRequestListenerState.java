@@ -97,7 +97,7 @@ public class ServletRequestListenerState
    *   {@link AbstractMimicState#copyFrom(MimicState)}
    */
   @Override
-  public synchronized void copyFrom(MimicState other) {
+  public void copyFrom(MimicState other) {
 
     // Do nothing if the two arguments refer to the same mimic object...
     if (other != this) {
@@ -156,7 +156,7 @@ public class ServletRequestListenerState
    *   {@link AbstractMimicState#equals(Object)} method
    */
   @Override
-  protected synchronized boolean internalEquals(Object other) {
+  protected boolean internalEquals(Object other) {
 
     // Perform standard checks...
     validateInternalEqualsArgument(other);
