@@ -102,7 +102,7 @@ public class ServletState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         // See the copyFrom() method for MimicState in the obmimic-core project
         // for general guidance on implementing this method.
         if (other == this)
@@ -157,7 +157,7 @@ public class ServletState extends AbstractServletMimicState {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected synchronized boolean internalEquals(Object other) {
+	protected boolean internalEquals(Object other) {
 		// See the internalEquals() method for MimicState in the obmimic-core
 		// project for general guidance on implementing this method.
 		validateInternalEqualsArgument(other);
@@ -201,6 +201,12 @@ public class ServletState extends AbstractServletMimicState {
 							return false;
 						}
 						//
+						if (ioExceptionRequired != state.ioExceptionRequired)
+							return false;
+						//
+						if (servletExceptionRequired != state.servletExceptionRequired)
+							return false;
+						//
 						if (serviceCount != state.serviceCount)
 							return false;
 						//
@@ -208,9 +214,8 @@ public class ServletState extends AbstractServletMimicState {
 							return false;
 						// Check for invalid testing exemption.
 						TestUtilities.allowTestingOfExitDueToRuntimeException(0);
-						// ioExceptionRequired and servletExceptionRequired are not compared here,
-						// and hashCode does not use them either. Two states that differ only in
-						// those flags therefore compare equal.
+						// ioExceptionRequired and servletExceptionRequired are compared here and
+						// used by hashCode as well.
 						return true;
 					}
 				}
@@ -235,6 +240,7 @@ public class ServletState extends AbstractServletMimicState {
         // equal hash codes.
         return ObjectUtilities.calculateStandardHashCode(
 			super.hashCode(), status, servletConfigState, servletInformation,
+			ioExceptionRequired, servletExceptionRequired,
 			serviceCount, chainedServlet);
     }
 
