@@ -16,7 +16,7 @@ import java.util.logging.Level;
  * The {@link MimicState} for <span class="emphasis">Object Brace</span> mimic
  * servlets.
  *
- * <p>All the methods of this class are synchronized.</p>
+ * <p>All the methods of this class synchronize on the instance.</p>
  *
  */
 public class HttpServletState extends AbstractServletMimicState {
@@ -61,7 +61,7 @@ public class HttpServletState extends AbstractServletMimicState {
     // copyFrom(MimicState)
     //
     @Override
-    public synchronized void copyFrom(MimicState source) {
+    public void copyFrom(MimicState source) {
         // Copying onto itself does nothing, so self-copy never reaches validation or the two-lock
         // path.
         if (source != this) {
@@ -103,7 +103,7 @@ public class HttpServletState extends AbstractServletMimicState {
     // internalEquals(Object)
     //
     @Override
-    protected synchronized boolean internalEquals(Object another) {
+    protected boolean internalEquals(Object another) {
         validateInternalEqualsArgument(another);
         HttpServletState anotherState = (HttpServletState)another;
 
