@@ -25,7 +25,7 @@ import javax.servlet.http.HttpSessionEvent;
  *<p>Specifically, this class is the state for a listener which implements the
  * {@link javax.servlet.http.HttpSessionActivationListener} interface.</p>
  *
- * <p>All the methods of this class are synchronized.</p>
+ * <p>All the methods of this class synchronize on the instance.</p>
  *
  */
 public class HttpSessionActivationListenerState
@@ -77,7 +77,7 @@ public class HttpSessionActivationListenerState
     // copyFrom(MimicState)
     //
     @Override
-    public synchronized void copyFrom(MimicState source) {
+    public void copyFrom(MimicState source) {
         // Copying onto itself does nothing, so the clear-then-putAll steps below never empty a map
         // that is also the source.
         if (source != this) {
@@ -118,7 +118,7 @@ public class HttpSessionActivationListenerState
     // internalEquals(Object)
     //
     @Override
-    protected synchronized boolean internalEquals(Object another) {
+    protected boolean internalEquals(Object another) {
         validateInternalEqualsArgument(another);
         HttpSessionActivationListenerState anotherState =
                 (HttpSessionActivationListenerState)another;
