@@ -5,6 +5,7 @@ import com.solvadex.obcommon.lang.ClassUtilities;
 import com.solvadex.obcommon.lang.ObjectUtilities;
 import com.solvadex.obmimic.core.AbstractMimicState;
 import com.solvadex.obmimic.core.MimicState;
+import com.solvadex.obmimic.mimic.servlet.http.HttpSessionMimic;
 import com.solvadex.obmimic.state.servlet.AbstractServletMimicState;
 
 import java.util.Collections;
@@ -27,7 +28,7 @@ import javax.servlet.http.HttpSessionBindingEvent;
  *<p>Specifically, this class is the state for a listener which implements the
  * {@link javax.servlet.http.HttpSessionAttributeListener} interface.</p>
  *
- * <p>All the methods of this class are synchronized.</p>
+ * <p>All the methods of this class synchronize on the instance.</p>
  *
  */
 public class HttpSessionAttributeListenerState
@@ -38,7 +39,8 @@ public class HttpSessionAttributeListenerState
     //
     private ServletContext servletContext = null;
     /**
-     * Per session, keyed by identity: attribute name to the value from the latest added event.
+     * Per session, keyed by identity: attribute name to the value from the latest added or
+     * replaced event.
      */
     private final IdentityHashMap<HttpSession, Map<String, Object>> attributes =
             new IdentityHashMap<HttpSession, Map<String, Object>>();
@@ -61,7 +63,7 @@ public class HttpSessionAttributeListenerState
     // copyFrom(MimicState)
     //
     @Override
-    public synchronized void copyFrom(MimicState source) {
+    public void copyFrom(MimicState source) {
         // Copying onto itself does nothing, so the cleared map is never also the source.
         if (source != this) {
             validateCopyFromArgument(source);
@@ -99,7 +101,7 @@ public class HttpSessionAttributeListenerState
     // internalEquals(Object)
     //
     @Override
-    protected synchronized boolean internalEquals(Object another) {
+    protected boolean internalEquals(Object another) {
         validateInternalEqualsArgument(another);
         HttpSessionAttributeListenerState anotherState =
                 (HttpSessionAttributeListenerState)another;
@@ -219,12 +221,21 @@ public class HttpSessionAttributeListenerState
     public synchronized void attributeReplaced(HttpSessionBindingEvent event) {
         if (event != null) {
             HttpSession session = event.getSession();
-            // Replace and remove events also create an empty map, so a session first seen this way
-            // is listed with no attributes.
+            // Replace and remove events also create a map for a session first seen this way.
             if (!attributes.containsKey(session)) {
                 attributes.put(session, new HashMap<String, Object>());
             }
-            attributes.get(session).remove(event.getName());
+            // The event carries the old value, so the new value is read from a mimic session's
+            // state (or else the session itself); if there is none, the event's value is recorded.
+            Object newValue = null;
+            if (session instanceof HttpSessionMimic) {
+                newValue = ((HttpSessionMimic) session).getMimicState().getAttributes()
+                    .get(event.getName());
+            } else if (session != null) {
+                newValue = session.getAttribute(event.getName());
+            }
+            attributes.get(session).put(event.getName(),
+                (newValue == null) ? event.getValue() : newValue);
         }
         if (chainedListener != null) {
             chainedListener.attributeReplaced(event);
