@@ -130,10 +130,16 @@ public class RequestParameters extends AbstractMimicState {
   @Override
   public int hashCode() {
     /* Both the parameter names (keys) and the parameter values are included in the hash code. */
-    final Object[] values = requestParameters.values().toArray();
+    // Each value array is hashed by content and combined with its name by summation, so the result
+    // does not depend on map iteration order or array identity.
+    int valuesHash = 0;
+    for (final Map.Entry<String, String[]> entry : requestParameters.entrySet()) {
+      final String name = entry.getKey();
+      valuesHash += (name == null ? 0 : name.hashCode()) ^ Arrays.hashCode(entry.getValue());
+    }
 
     // Note that hashCode() must be implemented if equals() is implemented.
-    return ObjectUtilities.calculateStandardHashCode(super.hashCode(), this.requestParameters.keySet(), values);
+    return ObjectUtilities.calculateStandardHashCode(super.hashCode(), this.requestParameters.keySet(), valuesHash);
   }
 
   @Override
