@@ -90,7 +90,7 @@ public class FilterChainState extends AbstractServletMimicState {
      * by reference.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -117,7 +117,7 @@ public class FilterChainState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final FilterChainState state = (FilterChainState) other;
         final AbstractMimicState[] objects = sortIntoLockOrder(this, state);

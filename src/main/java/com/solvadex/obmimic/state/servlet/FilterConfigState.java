@@ -59,7 +59,7 @@ public class FilterConfigState extends AbstractServletMimicState {
      * parameters are copied by value.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -83,7 +83,7 @@ public class FilterConfigState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final FilterConfigState state = (FilterConfigState) other;
         final AbstractMimicState[] objects = sortIntoLockOrder(this, state);

@@ -91,7 +91,7 @@ public class FilterState extends AbstractServletMimicState {
      * {@link FilterConfigMimic}; the chained filter is copied by reference.</p>
      */
     @Override
-    public synchronized void copyFrom(MimicState other) {
+    public void copyFrom(MimicState other) {
         if (other == this) {
             return;
         }
@@ -125,7 +125,7 @@ public class FilterState extends AbstractServletMimicState {
      * {@inheritDoc}
      */
     @Override
-    protected synchronized boolean internalEquals(Object other) {
+    protected boolean internalEquals(Object other) {
         validateInternalEqualsArgument(other);
         final FilterState state = (FilterState) other;
         final AbstractMimicState[] objects = sortIntoLockOrder(this, state);

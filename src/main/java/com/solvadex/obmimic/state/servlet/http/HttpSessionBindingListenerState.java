@@ -25,7 +25,7 @@ import javax.servlet.http.HttpSessionBindingEvent;
  *<p>Specifically, this class is the state for a listener which implements the
  * {@link javax.servlet.http.HttpSessionBindingListener} interface.</p>
  *
- * <p>All the methods of this class are synchronized.</p>
+ * <p>All the methods of this class synchronize on the instance.</p>
  *
  */
 public class HttpSessionBindingListenerState
@@ -62,7 +62,7 @@ public class HttpSessionBindingListenerState
     // copyFrom(MimicState)
     //
     @Override
-    public synchronized void copyFrom(MimicState source) {
+    public void copyFrom(MimicState source) {
         // Copying onto itself does nothing, so the cleared map is never also the source.
         if (source != this) {
             validateCopyFromArgument(source);
@@ -99,7 +99,7 @@ public class HttpSessionBindingListenerState
     // internalEquals(Object)
     //
     @Override
-    protected synchronized boolean internalEquals(Object another) {
+    protected boolean internalEquals(Object another) {
         validateInternalEqualsArgument(another);
         HttpSessionBindingListenerState anotherState =
                 (HttpSessionBindingListenerState)another;

@@ -48,7 +48,7 @@ public class HttpSessionListenerState extends AbstractServletMimicState {
         copyFrom(new HttpSessionListenerState());
     }
 
-    @Override public synchronized void copyFrom(MimicState mimicState) {
+    @Override public void copyFrom(MimicState mimicState) {
         if (mimicState != this) {
             validateCopyFromArgument(mimicState);
             final HttpSessionListenerState that = ClassUtilities.castKnownInstance(HttpSessionListenerState.class,
@@ -75,7 +75,7 @@ public class HttpSessionListenerState extends AbstractServletMimicState {
         }
     }
 
-    @Override protected synchronized boolean internalEquals(Object otherObject) {
+    @Override protected boolean internalEquals(Object otherObject) {
         validateInternalEqualsArgument(otherObject);
         final HttpSessionListenerState that = (HttpSessionListenerState)otherObject;
         // Locks are taken in the same fixed order as in copyFrom before comparing, so both states
