@@ -146,8 +146,7 @@ public class RequestDispatcherState extends AbstractServletMimicState {
                 if (!super.internalEquals(other))
                     return false;
                 // The context and targets are compared by identity, as they are copied by
-                // reference. The exception flags take no part in equality, as in the sibling
-                // states, and hashCode leaves them out too.
+                // reference.
                 if (servletContext != state.servletContext)
                     return false;
                 if (!ObjectUtilities.equals(servletName, state.servletName))
@@ -160,6 +159,10 @@ public class RequestDispatcherState extends AbstractServletMimicState {
                 if (forwardTarget != state.forwardTarget)
                     return false;
                 if (includeTarget != state.includeTarget)
+                    return false;
+                if (ioExceptionRequired != state.ioExceptionRequired)
+                    return false;
+                if (servletExceptionRequired != state.servletExceptionRequired)
                     return false;
                 return true;
             }
@@ -178,7 +181,8 @@ public class RequestDispatcherState extends AbstractServletMimicState {
             super.hashCode(), System.identityHashCode(servletContext),
             servletName, relativePathURI, relativePathQueryString,
             System.identityHashCode(forwardTarget),
-            System.identityHashCode(includeTarget));
+            System.identityHashCode(includeTarget),
+            ioExceptionRequired, servletExceptionRequired);
     }
 
     /**
