@@ -236,9 +236,9 @@ public class HttpServletRequestForwardWrapper extends ServletRequestForwardWrapp
         if(getTargetURI() == null) {
             return pathTranslated;
         }
-        // Uses the target's undecoded path info, resolved against the target context. No path info
-        // gives null rather than the wrapped request's value.
-        String pathInfo = getTargetURI().getPathInfo();
+        // Uses the target's url-decoded path info, as getPathInfo does, resolved against the target
+        // context. No path info gives null rather than the wrapped request's value.
+        String pathInfo = getTargetURI().getUrlDecodedPathInfo();
         if (pathInfo == null) {
             return null;
         } else {
