@@ -12,15 +12,19 @@ import static org.junit.Assert.fail;
 import com.solvadex.obmimic.config.ConfigTestHelper;
 import com.solvadex.obmimic.mimic.servlet.ServletContextMimic;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionAttributeListener;
+import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionContext;
 
 import org.junit.Before;
@@ -77,6 +81,29 @@ public class SessionAttributesAndInvalidationTest {
         assertNull(session.getAttribute("colour"));
         assertEquals(Collections.singletonMap("user", (Object) "nobody"),
                 attributeListener.getMimicState().getCurrentAttributes(session));
+    }
+
+    @Test
+    public void replacingAnAttributeTellsTheListenersOfTheReplaceAlone() {
+        final List<String> events = new ArrayList<String>();
+        attributeListener.getMimicState().setChainedListener(new HttpSessionAttributeListener() {
+            public void attributeAdded(final HttpSessionBindingEvent event) {
+                events.add("added " + event.getValue());
+            }
+            public void attributeRemoved(final HttpSessionBindingEvent event) {
+                events.add("removed " + event.getValue());
+            }
+            public void attributeReplaced(final HttpSessionBindingEvent event) {
+                events.add("replaced " + event.getValue());
+            }
+        });
+
+        session.setAttribute("colour", "red");
+        session.putValue("colour", "blue");
+        session.setAttribute("colour", "green");
+
+        assertEquals(Arrays.asList("added red", "replaced red", "replaced blue"), events);
+        assertEquals("green", attributeListener.getMimicState().getCurrentAttributes(session).get("colour"));
     }
 
     @Test
