@@ -73,6 +73,8 @@ public class RequestHttpServletRequestMimicTest {
         assertEquals("/shop", request.getServletPath());
         assertEquals("/a b", request.getPathInfo());
         assertEquals("/app/shop/a%20b", request.getRequestURI());
+        context.getMimicState().getWebAppResources().setContextRootRealPath("/srv/app");
+        assertEquals("/srv/app/a b", request.getPathTranslated());
 
         context.getMimicState().setContextPath("/store");
         assertEquals("/store", request.getContextPath());
