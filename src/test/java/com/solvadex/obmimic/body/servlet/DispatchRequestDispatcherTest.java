@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 4 of the dispatching issue: forward, include and named dispatch from
+ * Forward, include and named dispatch from
  * {@code ServletContext.getRequestDispatcher}/{@code getNamedDispatcher} to the servlets and
  * filters of the context's web-app config.
  */

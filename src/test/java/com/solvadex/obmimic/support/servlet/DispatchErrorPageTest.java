@@ -35,7 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 5 of the dispatching issue: the {@link ErrorDispatcher} sends an exception or a status
+ * The {@link ErrorDispatcher} sends an exception or a status
  * code to the error page mapped for it, or to the {@link DefaultErrorPageServlet}.
  */
 public class DispatchErrorPageTest {

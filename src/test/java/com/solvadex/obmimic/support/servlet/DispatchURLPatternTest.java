@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1 of the dispatching issue: a context-relative path reaches its servlet by the servlet
+ * A context-relative path reaches its servlet by the servlet
  * specification's url-pattern rules, with the servlet path and path info that the rule gives.
  */
 public class DispatchURLPatternTest {

@@ -51,7 +51,7 @@ public class RequestHttpServletRequestMimicTest {
         state.setServletContext(context);
     }
 
-    // Job 1: request line and paths
+    // Request line and paths
 
     @Test
     public void requestLineGivesMethodPathsURLQueryAndProtocol() {
@@ -120,7 +120,7 @@ public class RequestHttpServletRequestMimicTest {
         }
     }
 
-    // Job 2: parameters
+    // Parameters
 
     @Test
     public void queryAndFormBodyParametersAreMergedAndDecodedInTheRequestEncoding()
@@ -169,7 +169,7 @@ public class RequestHttpServletRequestMimicTest {
         assertEquals("b=1", request.getReader().readLine());
     }
 
-    // Job 3: headers and cookies
+    // Headers and cookies
 
     @Test
     public void headersAndCookies() {
@@ -214,7 +214,7 @@ public class RequestHttpServletRequestMimicTest {
         }
     }
 
-    // Job 4: body
+    // Body
 
     @Test
     public void bodyAsTextInTheDeclaredEncodingThenNoInputStream() throws Exception {

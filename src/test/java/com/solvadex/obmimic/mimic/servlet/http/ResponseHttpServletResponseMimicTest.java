@@ -64,7 +64,7 @@ public class ResponseHttpServletResponseMimicTest {
         void run() throws IOException;
     }
 
-    // Job 1: body, writer/stream exclusion, encoding.
+    // Body, writer/stream exclusion, encoding.
 
     @Test
     public void writerTextAndStreamBytesAreReadBackInTheResponseEncoding() throws IOException {
@@ -112,7 +112,7 @@ public class ResponseHttpServletResponseMimicTest {
         assertEquals("\u65e5", response.getMimicState().getBodyContentAsString());
     }
 
-    // Job 2: status, errors, redirect.
+    // Status, errors, redirect.
 
     @Test
     public void statusErrorsAndRedirectSetTheStatus() throws IOException {
@@ -169,7 +169,7 @@ public class ResponseHttpServletResponseMimicTest {
                 other.getResponse().getMimicState().getHeaders().getValues("Location"));
     }
 
-    // Job 3: headers and cookies.
+    // Headers and cookies.
 
     @Test
     public void headersAndCookiesAreReadBackFromTheState() {
@@ -194,7 +194,7 @@ public class ResponseHttpServletResponseMimicTest {
         assertArrayEquals(new String[] {"three"}, state.getHeaders().getValues("X-Trace"));
     }
 
-    // Job 4: buffer and commit.
+    // Buffer and commit.
 
     @Test
     public void outputPastTheBufferAndFlushBufferCommit() throws IOException {
@@ -251,7 +251,7 @@ public class ResponseHttpServletResponseMimicTest {
         assertIllegalState("sendRedirect", () -> response.sendRedirect("elsewhere"));
     }
 
-    // Job 5: URL encoding.
+    // URL encoding.
 
     @Test
     public void urlsGetTheSessionIdOnlyWhenTheSessionIsTrackedByUrlRewriting() {
