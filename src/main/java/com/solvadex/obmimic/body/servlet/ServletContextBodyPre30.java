@@ -793,10 +793,8 @@ public class ServletContextBodyPre30
 			}
 		}
 
-		String name2 = name;
-
 		ApiAmbiguity a = ApiAmbiguityUtilities.getNullEmptyOrBlankStringAmbiguity(
-				name2);
+				name);
 		if (a != null) {
 			a.setIdentity(ServletContext.class, "getNamedDispatcher",
 					paramTypes);
@@ -806,13 +804,13 @@ public class ServletContextBodyPre30
 
 			if (a.evaluate() == ApiAmbiguityOptionEnum.IGNORE_CALL) {
 				return null;
-			} else if (name2 == null) {
+			} else if (name == null) {
 				return null;
 			}
 		}
 
 		return RequestDispatcherMimicFactory.createRequestDispatcherMimic(
-				getOwningMimic(), name2);
+				getOwningMimic(), name);
 	}
 
 	/**
@@ -1363,10 +1361,8 @@ public class ServletContextBodyPre30
 			}
 		}
 
-		String name2 = name;
-
 		ApiAmbiguity a = ApiAmbiguityUtilities.getNullEmptyOrBlankStringAmbiguity(
-				name2);
+				name);
 		if (a != null) {
 			a.setIdentity(ServletContext.class, "setAttribute", paramTypes);
 
@@ -1387,9 +1383,9 @@ public class ServletContextBodyPre30
 			// Passing null removes the attribute, and removing an absent name is a not-found
 			// ambiguity. If it is ignored, the call carries on, finds replaceEvent false and
 			// notifies no listener.
-			if ((object == null) && !attributes.contains(name2)) {
+			if ((object == null) && !attributes.contains(name)) {
 				if (ApiAmbiguityUtilities.evaluateNotFoundAmbiguity(
-						ServletContext.class, "setAttribute", paramTypes, name2) ==
+						ServletContext.class, "setAttribute", paramTypes, name) ==
 						ApiAmbiguityOptionEnum.IGNORE_CALL) {
 					return;
 				}
@@ -1398,12 +1394,12 @@ public class ServletContextBodyPre30
 			// Both reads happen under the same lock as the change. So replaceEvent and oldValue
 			// describe exactly the state this call replaced, even when other threads set the same
 			// name.
-			replaceEvent = attributes.contains(name2);
-			oldValue = attributes.get(name2);
+			replaceEvent = attributes.contains(name);
+			oldValue = attributes.get(name);
 			if (object == null) {
-				attributes.remove(name2);
+				attributes.remove(name);
 			} else {
-				attributes.set(name2, object);
+				attributes.set(name, object);
 			}
 
 			TestUtilities.allowTestingOfExitDueToRuntimeException(0);
@@ -1412,11 +1408,11 @@ public class ServletContextBodyPre30
 		// Listeners are called after the synchronized block ends, so they run without the
 		// attributes lock held. The replaced and removed events carry the previous value and the
 		// added event carries the new object, as the servlet API defines.
-		ServletContextAttributeEvent scaEventObj1 =
-			new ServletContextAttributeEvent(getOwningMimic(), name2,
+		ServletContextAttributeEvent oldValueEvent =
+			new ServletContextAttributeEvent(getOwningMimic(), name,
 			oldValue);
-		ServletContextAttributeEvent scaEventObj2 =
-			new ServletContextAttributeEvent(getOwningMimic(), name2,
+		ServletContextAttributeEvent newValueEvent =
+			new ServletContextAttributeEvent(getOwningMimic(), name,
 			object);
 
 		ServletContextAttributeListeners listeners =
@@ -1425,7 +1421,7 @@ public class ServletContextBodyPre30
 			if (replaceEvent) {
 				/* Only if the attribute existed before. */
 				for (ServletContextAttributeListener listener : listeners) {
-					listener.attributeRemoved(scaEventObj1);
+					listener.attributeRemoved(oldValueEvent);
 				}
 			}
 		} else {
@@ -1445,9 +1441,9 @@ public class ServletContextBodyPre30
 			if (addEvent) {
 				for (ServletContextAttributeListener listener : listeners) {
 					if (replaceEvent) {
-						listener.attributeReplaced(scaEventObj1);
+						listener.attributeReplaced(oldValueEvent);
 					} else {
-						listener.attributeAdded(scaEventObj2);
+						listener.attributeAdded(newValueEvent);
 					}
 				}
 			}
@@ -1477,10 +1473,8 @@ public class ServletContextBodyPre30
 			}
 		}
 
-		String name2 = name;
-
 		ApiAmbiguity a = ApiAmbiguityUtilities.getNullEmptyOrBlankStringAmbiguity(
-				name2);
+				name);
 		if (a != null) {
 			a.setIdentity(ServletContext.class, "removeAttribute", paramTypes);
 
@@ -1500,15 +1494,15 @@ public class ServletContextBodyPre30
 		synchronized (attributes) {
 			// This follows the same pattern as setAttribute: read and remove under the lock, then
 			// notify outside it. Removing an absent name fires no event and raises no ambiguity.
-			replaceEvent = attributes.contains(name2);
-			oldValue = attributes.get(name2);
-			attributes.remove(name2);
+			replaceEvent = attributes.contains(name);
+			oldValue = attributes.get(name);
+			attributes.remove(name);
 
 			TestUtilities.allowTestingOfExitDueToRuntimeException(0);
 		}
 
-		ServletContextAttributeEvent scaEventObj1 =
-			new ServletContextAttributeEvent(getOwningMimic(), name2,
+		ServletContextAttributeEvent oldValueEvent =
+			new ServletContextAttributeEvent(getOwningMimic(), name,
 			oldValue);
 
 		ServletContextAttributeListeners listeners =
@@ -1516,7 +1510,7 @@ public class ServletContextBodyPre30
 		if (replaceEvent) {
 			/* Only if the attribute existed before. */
 			for (ServletContextAttributeListener listener : listeners) {
-				listener.attributeRemoved(scaEventObj1);
+				listener.attributeRemoved(oldValueEvent);
 			}
 		}
 	}
