@@ -131,7 +131,7 @@ public class RequestParameters extends AbstractMimicState {
   public int hashCode() {
     /* Both the parameter names (keys) and the parameter values are included in the hash code. */
     // Each value array is hashed by content and combined with its name by summation, so the result
-    // does not depend on map iteration order or array identity.
+    // does not depend on map iteration order.
     int valuesHash = 0;
     for (final Map.Entry<String, String[]> entry : requestParameters.entrySet()) {
       final String name = entry.getKey();
