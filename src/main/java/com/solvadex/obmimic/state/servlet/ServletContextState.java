@@ -183,9 +183,9 @@ public class ServletContextState extends AbstractServletMimicState {
 			// argument that got this far.
 			ServletContextState state = ClassUtilities.castKnownInstance(ServletContextState.class, other);
 			
-			// The other state's container object is not shared: it is copied into this state's
-			// existing container. This differs from setContainer, which replaces the reference
-			// outright.
+			// The other state's container object is not shared: it is copied into a new container,
+			// so a container that setContainer shared with other contexts is left as it was.
+			this.container = new ServletContainer();
 			this.container.copyFrom(state.getContainer());
 			this.contextPath = state.getContextPath();
 			this.webAppConfig.copyFrom(state.getWebAppConfig());

@@ -11,6 +11,7 @@ import com.solvadex.obcommon.io.ByteArrayReadableResource;
 import com.solvadex.obmimic.ambiguity.ApiAmbiguityException;
 import com.solvadex.obmimic.config.ConfigTestHelper;
 import com.solvadex.obmimic.state.servlet.ServletContextState;
+import com.solvadex.obmimic.substate.servlet.ServletContainer;
 import com.solvadex.obmimic.substate.servlet.WebAppResources;
 import com.solvadex.obmimic.support.servlet.ServletLogEntry;
 
@@ -181,6 +182,18 @@ public class ServletContextMimicBehaviourTest {
 
         assertSame(other, context.getContext("/other"));
         assertNull(context.getContext("/missing"));
+    }
+
+    @Test
+    public void clearingAContextLeavesASharedContainerAlone() {
+        final ServletContextMimic other = new ServletContextMimic();
+        other.getMimicState().setContainer(state.getContainer());
+        state.getContainer().setServerInfo("Shared/1.0");
+
+        state.clear();
+
+        assertEquals("Shared/1.0", other.getServerInfo());
+        assertTrue(context.getServerInfo().startsWith(ServletContainer.DEFAULT_SERVER_NAME));
     }
 
     private static byte[] read(final InputStream in) throws IOException {
